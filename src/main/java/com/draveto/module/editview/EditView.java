@@ -49,7 +49,7 @@ public class EditView extends View implements View.OnTouchListener {
         public void run() {
             final EditInfo editInfo = EditView.this.editInfo;
             if (editInfo != null) {
-                AsyncTask.execute(new EditInfoUpdateTask(editInfo, getContext(), new EditInfoUpdateCallback(this)));
+                AsyncTask.execute(new EditInfoUpdateTask(editInfo, getContext(), new EditInfoUpdateCallback(EditView.this)));
             }
         }
     };
@@ -63,6 +63,69 @@ public class EditView extends View implements View.OnTouchListener {
          * into it.
          */
         public StickState stickState = null;
+        /**
+         * The part of stickState that the down hit, by EditInfo's part numbers.
+         */
+        public int part = EditInfo.NONE;
+
+        @Override
+        public void onDown(float x, float y) {
+            stickState = null;
+            if (editInfo != null) {
+                part = editInfo.pick(x, y, stickBitmaps);
+                stickState = editInfo.current;
+            }
+            invalidate();
+        }
+
+        @Override
+        public void onSingleTap() {
+            if (stickState != null) {
+                switch (part) {
+                    case EditInfo.DELETE:
+                        editInfo.sticks.remove(stickState);
+                        editInfo.current = stickState = null;
+                        break;
+                    case EditInfo.CLONE:
+                        // the copy is placed one clone icon's size down and to the right
+                        stickState = stickState.copy(stickBitmaps.cloneBitmap.getWidth(),
+                                stickBitmaps.cloneBitmap.getHeight());
+                        editInfo.sticks.add(stickState);
+                        editInfo.current = stickState;
+                        break;
+                    case EditInfo.FLIP:
+                        stickState.flipped = !stickState.flipped;
+                        break;
+                    case EditInfo.EDIT:
+                        // the app's OnClickListener edits editInfo.current
+                        performClick();
+                        break;
+                    default:
+                        break;
+                }
+            }
+            invalidate();
+        }
+
+        @Override
+        public void onDrag(float x, float y, float distanceX, float distanceY) {
+            if (stickState != null) {
+                if (part == EditInfo.SCALE) {
+                    stickState.onScaleIconDrag(x + distanceX, y + distanceY, x, y, stickBitmaps);
+                } else if (part == EditInfo.BODY) {
+                    stickState.onMove(-distanceX, -distanceY, stickBitmaps);
+                }
+            }
+            invalidate();
+        }
+
+        @Override
+        public void onScale(float factor) {
+            if (stickState != null) {
+                stickState.scale *= factor;
+            }
+            invalidate();
+        }
     }
 
     public EditView(Context context, AttributeSet attrs) {

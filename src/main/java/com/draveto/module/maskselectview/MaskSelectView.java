@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +18,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import java.util.Stack;
 
 /**
- * Records freehand strokes as SelectionPaths. Points are stored as returned by I, passed through D
- * when drawn on screen, and used unchanged for the mask bitmap.
+ * Records freehand strokes as SelectionPaths. Points are stored as returned by viewToSourceCoord,
+ * passed through sourceToViewCoord when drawn on screen, and used unchanged for the mask bitmap.
  */
 public class MaskSelectView extends SubsamplingScaleImageView implements View.OnTouchListener {
 
@@ -47,7 +48,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!n0) {
+        if (!isReady()) {
             return;
         }
 
@@ -76,11 +77,11 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                 redoPaths.clear();
                 xSelect = event.getX();
                 ySelect = event.getY();
-                final PointF p = I(xSelect, ySelect);
+                final PointF p = viewToSourceCoord(xSelect, ySelect);
                 if (p != null) {
                     // The width is divided by the current scale here and multiplied by it when
-                    // drawn. Example: brushSize 50 at scale 2 stores 25, which draws 50 px at
-                    // scale 2 and 100 px at scale 4.
+                    // drawn on screen. Example: brushSize 50 at scale 2 stores 25, which draws 50 px
+                    // at scale 2 and 100 px at scale 4, and 25 image pixels in the mask.
                     currentPath = new SelectionPath(brushSize / getScale());
                     currentPath.points.add(p);
                 }
@@ -91,7 +92,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                 if (currentPath != null) {
                     // The stroke ends at the last anchor that passed the move threshold, not at
                     // the lift position. A non-primary finger lifting also finishes the stroke.
-                    final PointF p = I(xSelect, ySelect);
+                    final PointF p = viewToSourceCoord(xSelect, ySelect);
                     if (p != null) {
                         currentPath.points.add(p);
                         selectedPaths.push(currentPath);
@@ -109,7 +110,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                         if (dx >= 4.0F || dy >= 4.0F) {
                             // The point added is the old anchor before the anchor moves, so
                             // recorded points trail the finger by one step.
-                            final PointF p = I(xSelect, ySelect);
+                            final PointF p = viewToSourceCoord(xSelect, ySelect);
                             if (p != null) {
                                 currentPath.points.add(p);
                                 xSelect = event.getX();
@@ -143,7 +144,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             final PointF p;
             switch (type) {
                 case 0:
-                    p = D(raw);
+                    p = sourceToViewCoord(raw);
                     break;
                 case 1:
                     p = raw;
@@ -165,7 +166,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
             }
         }
 
-        maskPaint.setStrokeWidth(selectionPath.width * getScale());
+        maskPaint.setStrokeWidth(type == 0 ? selectionPath.width * getScale() : selectionPath.width);
         canvas.drawPath(maskPath, maskPaint);
     }
 
@@ -188,9 +189,18 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
         setOnTouchListener(this);
     }
 
+    /**
+     * The image's rectangle on screen.
+     */
+    public RectF getValidRect() {
+        final PointF topLeft = sourceToViewCoord(0, 0);
+        final PointF bottomRight = sourceToViewCoord(getSWidth(), getSHeight());
+        return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
+    }
+
     public Bitmap getMaskBitmap() {
         //generate binary mask and return.
-        Bitmap bitmap = Bitmap.createBitmap(O, P, Bitmap.Config.ALPHA_8);
+        Bitmap bitmap = Bitmap.createBitmap(getSWidth(), getSHeight(), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(bitmap);
 
         for (final SelectionPath path : selectedPaths) {

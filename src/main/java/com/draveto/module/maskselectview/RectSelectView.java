@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +17,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import java.util.Stack;
 
 /**
- * Records rectangles as SelectionRects, with corners stored as returned by I. The corners pass
- * through D on screen and are used unchanged in the mask.
+ * Records rectangles as SelectionRects, with corners stored as returned by viewToSourceCoord. The
+ * corners pass through sourceToViewCoord on screen and are used unchanged in the mask.
  */
 public class RectSelectView extends SubsamplingScaleImageView implements View.OnTouchListener {
     public final Paint rectPaint = new Paint();
@@ -39,7 +40,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!n0) {
+        if (!isReady()) {
             return;
         }
 
@@ -63,8 +64,8 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
         final PointF p2;
         switch (type) {
             case 0:
-                p1 = D(selectionRect.start);
-                p2 = D(selectionRect.end);
+                p1 = sourceToViewCoord(selectionRect.start);
+                p2 = sourceToViewCoord(selectionRect.end);
                 break;
             case 1:
                 p1 = selectionRect.start;
@@ -99,7 +100,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                 redoRects.clear();
                 xSelect = event.getX();
                 ySelect = event.getY();
-                final PointF p = I(xSelect, ySelect);
+                final PointF p = viewToSourceCoord(xSelect, ySelect);
                 if (p != null) {
                     currentRect = new SelectionRect();
                     currentRect.start = p;
@@ -111,7 +112,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                 if (currentRect != null) {
                     // The end corner is the last anchor that passed the move threshold, not the
                     // lift position.
-                    final PointF p = I(xSelect, ySelect);
+                    final PointF p = viewToSourceCoord(xSelect, ySelect);
                     if (p != null) {
                         final SelectionRect rect = currentRect;
                         rect.end = p;
@@ -130,7 +131,7 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                         if (dx >= 4.0F || dy >= 4.0F) {
                             // The end becomes the old anchor before the anchor moves, so the
                             // corner trails the finger by one step.
-                            final PointF p = I(xSelect, ySelect);
+                            final PointF p = viewToSourceCoord(xSelect, ySelect);
                             if (p != null) {
                                 currentRect.end = p;
                                 xSelect = event.getX();
@@ -165,9 +166,18 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
         setOnTouchListener(this);
     }
 
+    /**
+     * The image's rectangle on screen.
+     */
+    public RectF getValidRect() {
+        final PointF topLeft = sourceToViewCoord(0, 0);
+        final PointF bottomRight = sourceToViewCoord(getSWidth(), getSHeight());
+        return new RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
+    }
+
     public Bitmap getMaskBitmap() {
         //generate binary mask and return.
-        Bitmap bitmap = Bitmap.createBitmap(O, P, Bitmap.Config.ALPHA_8);
+        Bitmap bitmap = Bitmap.createBitmap(getSWidth(), getSHeight(), Bitmap.Config.ALPHA_8);
         Canvas canvas = new Canvas(bitmap);
 
         for (final SelectionRect r : rects) {
