@@ -22,8 +22,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         final EditInfo editInfo = new EditInfo();
-        editInfo.sticks.add(new StickState(R.drawable.placeholder_stick, 150, 120));
-        editInfo.sticks.add(new StickState(R.drawable.placeholder_stick, 330, 200));
+        editInfo.sticks.add(new StickState(R.drawable.placeholder_stick, 80, 60));
+        editInfo.sticks.add(new StickState(R.drawable.placeholder_stick, 230, 80));
         final EditView editView = findViewById(R.id.edit_view);
         editView.setEditInfo(editInfo);
         editView.scheduleInvalidate();
