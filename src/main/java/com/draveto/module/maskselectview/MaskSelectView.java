@@ -108,9 +108,8 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                         final float dy = Math.abs(event.getY() - ySelect);
                         // record the last point once the finger moved at least 4 px
                         if (dx >= 4.0F || dy >= 4.0F) {
-                            // The point added is the old anchor before the anchor moves, so
-                            // recorded points trail the finger by one step.
-                            final PointF p = viewToSourceCoord(xSelect, ySelect);
+                            // the point added and the anchor are the finger's
+                            final PointF p = viewToSourceCoord(event.getX(), event.getY());
                             if (p != null) {
                                 currentPath.points.add(p);
                                 xSelect = event.getX();

@@ -129,9 +129,8 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                         final float dy = Math.abs(event.getY() - ySelect);
                         // update the end point once the finger moved at least 4 px
                         if (dx >= 4.0F || dy >= 4.0F) {
-                            // The end becomes the old anchor before the anchor moves, so the
-                            // corner trails the finger by one step.
-                            final PointF p = viewToSourceCoord(xSelect, ySelect);
+                            // the end and the anchor move to the finger
+                            final PointF p = viewToSourceCoord(event.getX(), event.getY());
                             if (p != null) {
                                 currentRect.end = p;
                                 xSelect = event.getX();

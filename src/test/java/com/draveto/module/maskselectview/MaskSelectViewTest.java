@@ -50,6 +50,7 @@ public class MaskSelectViewTest {
         assertEquals(80, path.width, 0.01f);
         assertEquals(4, path.points.size());
         assertEquals(new PointF(200, 10), path.points.get(0));
+        assertEquals(new PointF(300, 10), path.points.get(1));
         // the stroke ends at the last anchor, not at the lift
         assertEquals(new PointF(500, 10), path.points.get(3));
 

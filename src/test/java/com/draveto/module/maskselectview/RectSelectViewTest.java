@@ -49,6 +49,10 @@ public class RectSelectViewTest {
         final Bitmap shown = draw(view);
         assertEquals(Color.RED, shown.getPixel(250, 200));
         assertNotEquals(Color.RED, shown.getPixel(320, 270));
+
+        touch(view, MotionEvent.ACTION_DOWN, 100, 150);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 250);
+        assertEquals(new PointF(400, 300), view.currentRect.end);
     }
 
     @Test
