@@ -1,13 +1,12 @@
 package com.draveto.module.editview;
 
-import a.j.j.g_2;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,7 +132,7 @@ public class EditView extends View implements View.OnTouchListener {
         // touchCallback is assigned by its field initializer before this body runs, so it is never
         // null here. The detectors are attached after construction.
         touchHandler = new TouchHandler(getContext(), touchCallback);
-        touchHandler.gestureDetector = new g_2(getContext(), new GestureListener(touchHandler));
+        touchHandler.gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener(touchHandler));
         touchHandler.rotationDetector = new RotationDetector(touchHandler);
         setOnTouchListener(this);
         // Index 0 is the stroke color, 1 clone, 2 delete, 3 edit, 4 flip, 5 scale type and 6 the
@@ -217,9 +216,9 @@ public class EditView extends View implements View.OnTouchListener {
             scheduleInvalidate();
             invalidate();
         }
-        final g_2 gestureDetector = handler.gestureDetector;
+        final GestureDetectorCompat gestureDetector = handler.gestureDetector;
         if (gestureDetector != null) {
-            ((g_2.b_2) gestureDetector.a).a.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
         }
         // two-finger rotation tracking
         final RotationDetector rotation = handler.rotationDetector;
@@ -307,7 +306,7 @@ public class EditView extends View implements View.OnTouchListener {
         // The scale detector is called on its own line so that the short-circuiting || below never
         // skips it. The View default runs only if neither detector handles the event.
         final boolean scaleHandled = handler.scaleDetector.onTouchEvent(event);
-        return ((g_2.b_2) handler.dragDetector.a).a.onTouchEvent(event) || scaleHandled || super.onTouchEvent(event);
+        return handler.dragDetector.onTouchEvent(event) || scaleHandled || super.onTouchEvent(event);
     }
 
     /**

@@ -1,8 +1,7 @@
 package lib.common.module.edit.touch;
 
-import a.j.j.g_2;
-
 import android.content.Context;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -27,11 +26,11 @@ public class TouchHandler {
     }
 
     public final Callback callback;
-    public g_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public RotationDetector rotationDetector;
     public int pointerCount;
     public final ScaleGestureDetector scaleDetector;
-    public final g_2 dragDetector;
+    public final GestureDetectorCompat dragDetector;
 
     public TouchHandler(Context context, final Callback callback) {
         this.callback = callback;
@@ -42,7 +41,7 @@ public class TouchHandler {
                 return true;
             }
         });
-        dragDetector = new g_2(context, new GestureDetector.SimpleOnGestureListener() {
+        dragDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
@@ -58,7 +57,7 @@ public class TouchHandler {
             }
         });
         // Neither a long press nor a double tap stops a drag.
-        dragDetector.a.a.setIsLongpressEnabled(false);
-        dragDetector.a.a.setOnDoubleTapListener(null);
+        dragDetector.setIsLongpressEnabled(false);
+        dragDetector.setOnDoubleTapListener(null);
     }
 }
