@@ -208,10 +208,6 @@ public class EditView extends View implements View.OnTouchListener {
         // Stored before any detector sees the event, so the detectors read the current count.
         handler.pointerCount = event.getPointerCount();
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            final StickTouchCallback callback = (StickTouchCallback) handler.callback;
-            if (callback.stickState != null) {
-                final EditInfo info = editInfo;
-            }
             // Debounced model update, plus an immediate redraw of the current state.
             scheduleInvalidate();
             invalidate();
@@ -257,7 +253,7 @@ public class EditView extends View implements View.OnTouchListener {
                         final float pivotY = rotation.pivotY = FloatArithmetic.combine(y, y1, 2.0F, y1);
                         if (rotation.listener != null) {
                             final StickTouchCallback callback =
-                                    (StickTouchCallback) ((TouchHandler) rotation.listener).callback;
+                                    (StickTouchCallback) rotation.listener.callback;
                             if (callback.stickState != null) {
                                 callback.stickState.onRotate(pivotX, pivotY, angle, editInfo, stickBitmaps);
                             }
@@ -279,7 +275,7 @@ public class EditView extends View implements View.OnTouchListener {
                     rotation.secondStartY = event.getY(event.findPointerIndex(rotation.secondPointerId));
                     if (rotation.listener != null) {
                         final StickTouchCallback callback =
-                                (StickTouchCallback) ((TouchHandler) rotation.listener).callback;
+                                (StickTouchCallback) rotation.listener.callback;
                         if (callback.stickState != null) {
                             callback.stickState.onRotateStart(editInfo, stickBitmaps);
                         }
@@ -292,7 +288,7 @@ public class EditView extends View implements View.OnTouchListener {
                     rotation.secondPointerId = -1;
                     if (rotation.listener != null) {
                         final StickTouchCallback callback =
-                                (StickTouchCallback) ((TouchHandler) rotation.listener).callback;
+                                (StickTouchCallback) rotation.listener.callback;
                         if (callback.stickState != null) {
                             callback.stickState.onRotateEnd(editInfo, stickBitmaps);
                         }

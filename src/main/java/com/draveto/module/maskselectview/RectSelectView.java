@@ -114,9 +114,8 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
                     // lift position.
                     final PointF p = viewToSourceCoord(xSelect, ySelect);
                     if (p != null) {
-                        final SelectionRect rect = currentRect;
-                        rect.end = p;
-                        rects.push(rect);
+                        currentRect.end = p;
+                        rects.push(currentRect);
                         invalidate();
                     }
                     currentRect = null;
