@@ -165,12 +165,11 @@ public class EditView extends View implements View.OnTouchListener {
         }
         stickBitmaps.cloneBitmap = BitmapFactory.decodeResource(getResources(), stickCloneRid);
 
-        // Despite the variable name, this icon fills scaleBitmap.
-        int stickRotateRid = R.drawable.editview_stick_scale;
+        int stickScaleRid = R.drawable.editview_stick_scale;
         if (attr.hasValue(6)) {
-            stickRotateRid = attr.getResourceId(6, stickRotateRid);
+            stickScaleRid = attr.getResourceId(6, stickScaleRid);
         }
-        stickBitmaps.scaleBitmap = BitmapFactory.decodeResource(getResources(), stickRotateRid);
+        stickBitmaps.scaleBitmap = BitmapFactory.decodeResource(getResources(), stickScaleRid);
 
         int stickMirrorRid = R.drawable.editview_stick_flip;
         if (attr.hasValue(4)) {

@@ -32,7 +32,7 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
      */
     public final Stack<SelectionPath> redoPaths = new Stack<>();
     public final Path maskPath = new Path();
-    public PointF l2 = new PointF();
+    public PointF previousPoint = new PointF();
     public Float xSelect;
     /**
      * Chained assignment, so both anchors start at 0.0f.
@@ -134,8 +134,8 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
 
     // type 0 draws on screen, type 1 draws into the mask bitmap
     public final void drawSelectionPath(Canvas canvas, SelectionPath selectionPath, int type) {
-        // maskPath and l2 are reused across calls. l2 carries the previous point between
-        // iterations.
+        // maskPath and previousPoint are reused across calls. previousPoint carries the previous point
+        // between iterations.
         maskPath.reset();
 
         for (int i = 0; i < selectionPath.points.size(); i++) {
@@ -159,9 +159,10 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
                     // Quadratic smoothing uses the previous point as the control and ends at the
                     // midpoint. Example: a previous point of (0,0) and p of (10,4) give
                     // quadTo(0,0,5,2).
-                    maskPath.quadTo(l2.x, l2.y, (p.x + l2.x) / 2, (p.y + l2.y) / 2);
+                    maskPath.quadTo(previousPoint.x, previousPoint.y,
+                            (p.x + previousPoint.x) / 2, (p.y + previousPoint.y) / 2);
                 }
-                l2 = p;
+                previousPoint = p;
             }
         }
 
