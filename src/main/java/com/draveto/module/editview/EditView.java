@@ -14,7 +14,6 @@ import android.view.View;
 import lib.common.module.edit.EditInfo;
 import lib.common.module.edit.EditInfoUpdateCallback;
 import lib.common.module.edit.EditInfoUpdateTask;
-import lib.common.module.edit.EditViewStyleable;
 import lib.common.module.edit.StickState;
 import lib.common.module.edit.StickStyle;
 import lib.common.module.edit.draw.DrawState;
@@ -135,12 +134,11 @@ public class EditView extends View implements View.OnTouchListener {
         touchHandler.gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener(touchHandler));
         touchHandler.rotationDetector = new RotationDetector(touchHandler);
         setOnTouchListener(this);
-        // Index 0 is the stroke color, 1 clone, 2 delete, 3 edit, 4 flip, 5 scale type and 6 the
-        // scale icon. An attribute that is not set keeps its bundled default.
-        TypedArray attr = getContext().getTheme().obtainStyledAttributes(attrs, EditViewStyleable.attrs, 0, 0);
+        // An attribute that is not set keeps its bundled default.
+        TypedArray attr = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.EditView, 0, 0);
         int stickImageScaleType = 0;
-        if (attr.hasValue(5)) {
-            stickImageScaleType = attr.getInt(5, stickImageScaleType);
+        if (attr.hasValue(R.styleable.EditView_stickImageScaleType)) {
+            stickImageScaleType = attr.getInt(R.styleable.EditView_stickImageScaleType, stickImageScaleType);
         }
         // Attribute value 1 selects stickScaleType 4. Value 0 and any unknown value select 6.
         switch (stickImageScaleType) {
@@ -154,40 +152,40 @@ public class EditView extends View implements View.OnTouchListener {
 
         }
         int stickDeleteRid = R.drawable.editview_stick_delete;
-        if (attr.hasValue(2)) {
-            stickDeleteRid = attr.getResourceId(2, stickDeleteRid);
+        if (attr.hasValue(R.styleable.EditView_stickDeleteIcon)) {
+            stickDeleteRid = attr.getResourceId(R.styleable.EditView_stickDeleteIcon, stickDeleteRid);
         }
         stickBitmaps.deleteBitmap = BitmapFactory.decodeResource(getResources(), stickDeleteRid);
 
         int stickCloneRid = R.drawable.editview_stick_clone;
-        if (attr.hasValue(1)) {
-            stickCloneRid = attr.getResourceId(1, stickCloneRid);
+        if (attr.hasValue(R.styleable.EditView_stickCloneIcon)) {
+            stickCloneRid = attr.getResourceId(R.styleable.EditView_stickCloneIcon, stickCloneRid);
         }
         stickBitmaps.cloneBitmap = BitmapFactory.decodeResource(getResources(), stickCloneRid);
 
         int stickScaleRid = R.drawable.editview_stick_scale;
-        if (attr.hasValue(6)) {
-            stickScaleRid = attr.getResourceId(6, stickScaleRid);
+        if (attr.hasValue(R.styleable.EditView_stickScaleIcon)) {
+            stickScaleRid = attr.getResourceId(R.styleable.EditView_stickScaleIcon, stickScaleRid);
         }
         stickBitmaps.scaleBitmap = BitmapFactory.decodeResource(getResources(), stickScaleRid);
 
         int stickMirrorRid = R.drawable.editview_stick_flip;
-        if (attr.hasValue(4)) {
-            stickMirrorRid = attr.getResourceId(4, stickMirrorRid);
+        if (attr.hasValue(R.styleable.EditView_stickFlipIcon)) {
+            stickMirrorRid = attr.getResourceId(R.styleable.EditView_stickFlipIcon, stickMirrorRid);
         }
         stickBitmaps.flipBitmap = BitmapFactory.decodeResource(getResources(), stickMirrorRid);
 
         int stickEditRid = R.drawable.editview_stick_edit;
-        if (attr.hasValue(3)) {
-            stickEditRid = attr.getResourceId(3, stickEditRid);
+        if (attr.hasValue(R.styleable.EditView_stickEditIcon)) {
+            stickEditRid = attr.getResourceId(R.styleable.EditView_stickEditIcon, stickEditRid);
         }
         stickBitmaps.editBitmap = BitmapFactory.decodeResource(getResources(), stickEditRid);
 
-        // Attribute 0 must reference a color resource, because its id is resolved through getColor
-        // rather than used as a color value.
+        // stickBorderColor must reference a color resource, because its id is resolved through
+        // getColor rather than used as a color value.
         int strokeColorRid = android.R.color.holo_red_light;
-        if (attr.hasValue(0)) {
-            strokeColorRid = attr.getResourceId(0, strokeColorRid);
+        if (attr.hasValue(R.styleable.EditView_stickBorderColor)) {
+            strokeColorRid = attr.getResourceId(R.styleable.EditView_stickBorderColor, strokeColorRid);
         }
         final Paint strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
