@@ -140,14 +140,14 @@ public class EditView extends View implements View.OnTouchListener {
         if (attr.hasValue(R.styleable.EditView_stickImageScaleType)) {
             stickImageScaleType = attr.getInt(R.styleable.EditView_stickImageScaleType, stickImageScaleType);
         }
-        // Attribute value 1 selects stickScaleType 4. Value 0 and any unknown value select 6.
+        // Attribute value 1 selects SCALE. Value 0 and any unknown value select SCALE | ROTATE.
         switch (stickImageScaleType) {
             case 0:
             default:
-                stickBitmaps.stickScaleType = 6;
+                stickBitmaps.stickScaleType = StickStyle.SCALE | StickStyle.ROTATE;
                 break;
             case 1:
-                stickBitmaps.stickScaleType = 4;
+                stickBitmaps.stickScaleType = StickStyle.SCALE;
                 break;
 
         }

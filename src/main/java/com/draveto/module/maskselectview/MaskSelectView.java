@@ -3,6 +3,7 @@ package com.draveto.module.maskselectview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -177,13 +178,13 @@ public class MaskSelectView extends SubsamplingScaleImageView implements View.On
     }
 
     public final void initPaint() {
-        setPanLimit(3);
+        setPanLimit(PAN_LIMIT_CENTER);
 
         maskPaint.setAntiAlias(true);
         maskPaint.setStyle(Paint.Style.STROKE);
         maskPaint.setStrokeJoin(Paint.Join.ROUND);
         maskPaint.setStrokeCap(Paint.Cap.ROUND);
-        maskPaint.setColor(0xFFFF0000);
+        maskPaint.setColor(Color.RED);
 
 
         setOnTouchListener(this);

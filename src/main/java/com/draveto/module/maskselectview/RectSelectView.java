@@ -3,6 +3,7 @@ package com.draveto.module.maskselectview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -153,13 +154,13 @@ public class RectSelectView extends SubsamplingScaleImageView implements View.On
     }
 
     public final void initPaint() {
-        setPanLimit(3);
+        setPanLimit(PAN_LIMIT_CENTER);
         rectPaint.setAntiAlias(true);
         // FILL makes each rect cover its whole interior in the mask, not just its outline.
         rectPaint.setStyle(Paint.Style.FILL);
         rectPaint.setStrokeJoin(Paint.Join.ROUND);
         rectPaint.setStrokeCap(Paint.Cap.ROUND);
-        rectPaint.setColor(0xFFFF0000);
+        rectPaint.setColor(Color.RED);
 
         setOnTouchListener(this);
     }
